@@ -1,0 +1,34 @@
+package app.util.context
+
+/**
+ * A context holds at most one element per key. Adding an element drops any existing element with
+ * the same key.
+ */
+interface Context2 {
+
+    operator fun <E: Element> get(key: Key<E>): E?
+
+    fun <R> fold(initial: R, operation: (R, Element) -> R): R
+
+    fun minusKey(key: Key<*>): Context2
+
+    interface Key<E : Element>
+
+    interface Element : Context2 {
+        val key: Key<*>
+
+        /**
+         * Matches on key equality alone.
+         */
+        override operator fun <E : Element> get(key: Key<E>): E? =
+            @Suppress("UNCHECKED_CAST")
+            if (this.key == key) this as E else null
+
+        object ElementCombiner {
+            // folds every element of the given context onto this element
+            fun combine(element: Element, context: Context2): Context2 =
+                if (context === EmptyContext) element else context.fold(element, CombineOp)
+        }
+    }
+
+}
