@@ -99,6 +99,10 @@ object MediaPlayerManager {
 
     val listeners = ArrayList<CompletionCallback?>()
 
+    fun addListener(listener: CompletionCallback) {
+        listeners.add(listener)
+    }
+
     /**
      * A null listener is ignored. Only the first matching entry is removed.
      */

@@ -47,8 +47,8 @@ class PlayClickListener(
             adapter.selectedPosition = position
             MediaPlayerManager.play(
                 context = adapter.context,
-                model = adapter.models[position],
-                position = position
+                toneModel = adapter.models[position],
+                pos = position
             )
             MediaPlayerManager.addListener(completionCallback)
         }

@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.renvolor.loud.R
 import app.player.MediaPlayerManager
-import app.player.RingtoneSetter
+import app.player.setAsRingtoneOrNotification
 import app.tone.ToneModel
 import java.io.File
 import java.io.FileNotFoundException
@@ -227,7 +227,7 @@ class ToneAdapter(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)
         ) {
             context.sendBroadcast(Intent("GetTonePermission"))
-        } else if (RingtoneSetter.setAsRingtoneOrNotification(
+        } else if (setAsRingtoneOrNotification(
                 context,
                 selectedModel,
                 RingtoneManager.TYPE_RINGTONE
@@ -249,7 +249,7 @@ class ToneAdapter(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)
         ) {
             context.sendBroadcast(Intent("GetTonePermission"))
-        } else if (RingtoneSetter.setAsRingtoneOrNotification(
+        } else if (setAsRingtoneOrNotification(
                 context,
                 selectedModel,
                 RingtoneManager.TYPE_NOTIFICATION

@@ -1,10 +1,11 @@
 package tone.playback
 
 /**
- * Wraps a Kotlin lambda so it can be passed where b.q.v.c_2.b_2 is expected.
+ * Wraps a Kotlin lambda so it can be passed where navigation-ui's
+ * AppBarConfiguration.OnNavigateUpListener is expected.
  */
 class BooleanFunctionAdapter(
     private val function: () -> Boolean
-) : b.q.v.c_2.b_2 {
-    override fun a(): Boolean = function()
+) : androidx.navigation.ui.AppBarConfiguration.OnNavigateUpListener {
+    override fun onNavigateUp(): Boolean = function()
 }

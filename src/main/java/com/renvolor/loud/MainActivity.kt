@@ -336,13 +336,13 @@ class MainActivity : AppCompatActivity(),
         // every gain is positive.
         if (focusChange <= 0) {
             Log.e("tag", "pause audio")
-            if (MediaPlayerManager.isPlaying) {
+            if (MediaPlayerManager.playing) {
                 MediaPlayerManager.pause()
             }
         } else {
             Log.e("tag", "play audio")
             // Resumes only a paused track, so a gain never starts playback that was stopped.
-            if (MediaPlayerManager.isPaused) {
+            if (MediaPlayerManager.paused) {
                 MediaPlayerManager.resume()
             }
         }

@@ -2,11 +2,11 @@ package com.renvolor.loud
 
 import android.app.Application
 
-import g.a.c.b_2
+import org.acra.annotation.ReportsCrashes
 
 import org.acra.ACRA
 
-@b_2(mailTo = "")
+@ReportsCrashes(mailTo = "")
 public class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()

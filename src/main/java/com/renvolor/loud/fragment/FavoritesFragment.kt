@@ -51,7 +51,7 @@ class FavoritesFragment : Fragment() {
     Log.e("tag","pause")
     // Stops playback when the fragment pauses, so a tone does not keep sounding after the list
     // leaves the foreground.
-    if (MediaPlayerManager.isPlaying()) MediaPlayerManager.stop()
+    if (MediaPlayerManager.playing) MediaPlayerManager.stop()
   }
 
   override fun onStop() {

@@ -49,7 +49,7 @@ class HomeFragment : Fragment() {
     super.onPause()
     Log.e("tag","pause")
     // Stops any playing tone when the fragment pauses.
-    if (MediaPlayerManager.isPlaying()) MediaPlayerManager.stop()
+    if (MediaPlayerManager.playing) MediaPlayerManager.stop()
   }
 
   override fun onStop() {

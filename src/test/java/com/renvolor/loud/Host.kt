@@ -1,0 +1,44 @@
+package com.renvolor.loud
+
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.player.MediaPlayerManager
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import tone.list.ToneAdapter
+
+// Test helpers: start the app's main screen under Robolectric and read or tap its tone list.
+
+/** Runs what is due on the main looper, including a frame, so changed rows are bound again. */
+fun idle(millis: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** The host decodes every tone as 3 s long; MediaPlayerManager is a process-wide object, so it starts clean. */
+fun startMain(): ActivityController<MainActivity> {
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+    MediaPlayerManager.stop()
+    MediaPlayerManager.listeners.clear()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idle()
+    return controller
+}
+
+val MainActivity.list: RecyclerView get() = findViewById(R.id.recyclerView)
+val MainActivity.adapter: ToneAdapter get() = list.adapter as ToneAdapter
+
+fun MainActivity.row(position: Int): View = list.getChildAt(position)
+
+fun MainActivity.shownTitles(): List<String> =
+    (0 until list.childCount).map { row(it).findViewById<TextView>(R.id.title).text.toString() }
+
+fun MainActivity.tap(position: Int, id: Int) {
+    row(position).findViewById<View>(id).performClick()
+    idle()
+}
+
+fun View.imageOf(id: Int): Int = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId

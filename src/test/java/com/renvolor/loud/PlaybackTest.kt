@@ -1,0 +1,76 @@
+package com.renvolor.loud
+
+import android.media.AudioManager
+import app.player.MediaPlayerManager
+import app.tone.ToneModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    private fun icons(activity: MainActivity) = (0 until 4).map { activity.row(it).imageOf(R.id.playPause) }
+
+    @Test
+    fun playPauseAndSwitchFromTheList() {
+        val activity = startMain().get()
+        activity.tap(0, R.id.playPause)
+        assertTrue(MediaPlayerManager.playing)
+        assertTrue(MediaPlayerManager.player.isPlaying)
+        assertEquals(R.raw.loud_bell, shadowOf(MediaPlayerManager.player).sourceResId)
+        assertEquals(listOf(R.drawable.pause_tone, R.drawable.play_tone, R.drawable.play_tone, R.drawable.play_tone), icons(activity))
+
+        activity.tap(0, R.id.playPause)
+        assertTrue(MediaPlayerManager.paused)
+        assertFalse(MediaPlayerManager.player.isPlaying)
+        assertEquals(R.drawable.play_tone, activity.row(0).imageOf(R.id.playPause))
+
+        activity.tap(0, R.id.playPause)
+        activity.tap(1, R.id.playPause)
+        assertEquals(R.raw.loud_siren, shadowOf(MediaPlayerManager.player).sourceResId)
+        assertEquals(1, activity.adapter.selectedPosition)
+        assertEquals(listOf(false, true, false, false), activity.adapter.models.map { it.playing })
+        assertEquals(listOf(R.drawable.play_tone, R.drawable.pause_tone, R.drawable.play_tone, R.drawable.play_tone), icons(activity))
+    }
+
+    @Test
+    fun aToneThatEndsResetsItsRow() {
+        val activity = startMain().get()
+        activity.tap(2, R.id.playPause)
+        idle(3500)
+        assertFalse(MediaPlayerManager.playing)
+        assertFalse(activity.adapter.models[2].playing)
+        assertEquals(-1, activity.adapter.selectedPosition)
+        assertEquals(R.drawable.play_tone, activity.row(2).imageOf(R.id.playPause))
+    }
+
+    @Test
+    fun leavingTheScreenStopsPlaybackAndAMissingToneDoesNotCrash() {
+        val controller = startMain()
+        controller.get().tap(0, R.id.playPause)
+        controller.pause()
+        assertFalse(MediaPlayerManager.playing)
+        assertFalse(MediaPlayerManager.player.isPlaying)
+
+        MediaPlayerManager.play(controller.get(), ToneModel("#000000", "#FFFFFF", "", "Gone", "gone.mp3", "00:01"), 0)
+        assertFalse(MediaPlayerManager.player.isPlaying)
+    }
+
+    @Test
+    fun audioFocusPausesAndResumesOnlyAPausedTone() {
+        val activity = startMain().get()
+        activity.tap(0, R.id.playPause)
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertTrue(MediaPlayerManager.paused)
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(MediaPlayerManager.player.isPlaying)
+
+        MediaPlayerManager.stop()
+        activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(MediaPlayerManager.player.isPlaying)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK, which cannot be had here: it behaves as a device with no ad service.
+package com.google.android.gms.ads
+
+class LoadAdError(private val message: String) {
+    override fun toString(): String = "LoadAdError($message)"
+}
