@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.Navigation
 import b.w.u
-import com.google.android.material.navigation.NavigationView
 import org.acra.ACRA
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,13 +47,12 @@ class AppTest {
     fun drawerOpensEachScreenAndUpGoesBack() {
         val activity = startMain().get()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         assertEquals(R.id.nav_home, navController.currentDestination!!.id)
 
         drawer.openDrawer(Gravity.START, false)
         assertTrue(drawer.isDrawerOpen(Gravity.START))
-        menu.performIdentifierAction(R.id.nav_favorites, 0)
+        activity.open(R.id.nav_favorites)
         // The host draws nothing, so the drawer's closing slide is stepped here as a frame would.
         repeat(50) { idle(); drawer.computeScroll() }
         assertEquals(R.id.nav_favorites, navController.currentDestination!!.id)
@@ -62,8 +60,7 @@ class AppTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("Open navigation drawer", toolbar.navigationContentDescription)
 
-        menu.performIdentifierAction(R.id.nav_player, 0)
-        idle(1000)
+        activity.open(R.id.nav_player)
         assertEquals(R.id.nav_player, navController.currentDestination!!.id)
         assertEquals("Player", activity.findViewById<TextView>(R.id.text_home).text)
         assertEquals("Navigate up", toolbar.navigationContentDescription)
@@ -75,22 +72,21 @@ class AppTest {
     @Test
     fun rateAndPrivacyOpenTheirPagesAndShareSendsTheStoreLink() {
         val activity = startMain().get()
-        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(Gravity.START, false)
         val store = "https://play.google.com/store/apps/details?id=com.renvolor.loud"
 
-        menu.performIdentifierAction(R.id.nav_rate, 0)
+        activity.open(R.id.nav_rate)
         assertEquals("Rate app", ShadowToast.getTextOfLatestToast())
         val rate = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, rate.action)
         assertEquals(store, rate.dataString)
 
-        menu.performIdentifierAction(R.id.nav_privacy, 0)
+        activity.open(R.id.nav_privacy)
         assertEquals("Open privacy policy", ShadowToast.getTextOfLatestToast())
         assertEquals("https://app-privacy.example/privacy-policy.html", shadowOf(activity).nextStartedActivity.dataString)
 
-        menu.performIdentifierAction(R.id.nav_share, 0)
+        activity.open(R.id.nav_share)
         assertEquals("Share app", ShadowToast.getTextOfLatestToast())
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.player.MediaPlayerManager
+import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +40,12 @@ fun MainActivity.shownTitles(): List<String> =
 fun MainActivity.tap(position: Int, id: Int) {
     row(position).findViewById<View>(id).performClick()
     idle()
+}
+
+/** Picks a drawer item as a tap would, and lets the screen change. */
+fun MainActivity.open(item: Int) {
+    findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+    idle(1000)
 }
 
 fun View.imageOf(id: Int): Int = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
