@@ -104,8 +104,9 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
         } else if (RingtoneManager.TYPE_NOTIFICATION == type) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true)
         }
-        // DATA points MediaStore at the copied file. The pre-Q branch also deletes by this path.
-        values.put(MediaStore.Audio.Media.DATA, copiedFile.absolutePath)
+        // DATA points MediaStore at the copied file before Q; the pre-Q branch also deletes by this
+        // path. From Q on MediaStore refuses DATA, and the bytes go through the returned URI.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.Audio.Media.DATA, copiedFile.absolutePath)
 
 
         // 1. For Android Q or greater

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.player.MediaPlayerManager
 import com.google.android.material.navigation.NavigationView
@@ -19,11 +20,13 @@ import tone.list.ToneAdapter
 /** Runs what is due on the main looper, including a frame, so changed rows are bound again. */
 fun idle(millis: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-/** The host decodes every tone as 3 s long; MediaPlayerManager is a process-wide object, so it starts clean. */
+/** The host decodes every tone as 3 s long; MediaPlayerManager lives as long as the process, so it starts clean. */
 fun startMain(): ActivityController<MainActivity> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
     MediaPlayerManager.stop()
     MediaPlayerManager.listeners.clear()
+    // FileProvider keeps each authority's folders in a static cache; each test has a new external folder.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     idle()
     return controller
