@@ -1,6 +1,5 @@
 package com.renvolor.loud
 
-import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.widget.ImageView
@@ -8,16 +7,13 @@ import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
     private fun tapPlayerHeart(index: Int): ImageView {
-        val intent = Intent(RuntimeEnvironment.getApplication(), TonePlayer::class.java).putExtra("index", index)
-        val player = Robolectric.buildActivity(TonePlayer::class.java, intent).setup().get()
+        val player = startPlayer(index).get()
         player.findViewById<ImageView>(R.id.heart).performClick()
         return player.findViewById(R.id.heart)
     }

@@ -1,15 +1,19 @@
 package com.renvolor.loud
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.SearchView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.player.MediaPlayerManager
 import com.google.android.material.navigation.NavigationView
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -32,6 +36,12 @@ fun startMain(): ActivityController<MainActivity> {
     return controller
 }
 
+/** Opens the player screen on a tone of the catalogue, as a tap on its row does. */
+fun startPlayer(index: Int): ActivityController<TonePlayer> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), TonePlayer::class.java).putExtra("index", index)
+    return Robolectric.buildActivity(TonePlayer::class.java, intent).setup()
+}
+
 val MainActivity.list: RecyclerView get() = findViewById(R.id.recyclerView)
 val MainActivity.adapter: ToneAdapter get() = list.adapter as ToneAdapter
 
@@ -39,6 +49,16 @@ fun MainActivity.row(position: Int): View = list.getChildAt(position)
 
 fun MainActivity.shownTitles(): List<String> =
     (0 until list.childCount).map { row(it).findViewById<TextView>(R.id.title).text.toString() }
+
+val MainActivity.searchView: SearchView
+    get() = findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search).actionView as SearchView
+
+/** Types the whole query into the toolbar's search field and returns the titles then shown. */
+fun MainActivity.search(query: String): List<String> {
+    searchView.setQuery(query, false)
+    idle()
+    return shownTitles()
+}
 
 fun MainActivity.tap(position: Int, id: Int) {
     row(position).findViewById<View>(id).performClick()

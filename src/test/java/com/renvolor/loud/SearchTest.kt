@@ -1,8 +1,6 @@
 package com.renvolor.loud
 
 import android.content.Intent
-import android.widget.SearchView
-import androidx.appcompat.widget.Toolbar
 import app.player.MediaPlayerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,17 +10,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    private fun MainActivity.search(query: String): List<String> {
-        val view = findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search).actionView as SearchView
-        assertEquals("Search tone...", view.queryHint)
-        view.setQuery(query, false)
-        idle()
-        return shownTitles()
-    }
-
     @Test
     fun typingFiltersTheHomeListIgnoringCase() {
         val activity = startMain().get()
+        assertEquals("Search tone...", activity.searchView.queryHint)
         assertEquals(listOf("Loud Bell"), activity.search("BELL"))
         assertEquals(listOf("Loud Bell", "Loud Siren"), activity.search("loud"))
     }
