@@ -51,12 +51,21 @@ class PlaybackTest {
     @Test
     fun leavingTheScreenStopsPlaybackAndAMissingToneDoesNotCrash() {
         val controller = startMain()
-        controller.get().tap(0, R.id.playPause)
+        val activity = controller.get()
+        activity.tap(0, R.id.playPause)
         controller.pause()
         assertFalse(MediaPlayerManager.playing)
         assertFalse(MediaPlayerManager.player.isPlaying)
 
-        MediaPlayerManager.play(controller.get(), ToneModel("#000000", "#FFFFFF", "", "Gone", "gone.mp3", "00:01"), 0)
+        controller.resume()
+        activity.tap(1, R.id.heart)
+        activity.open(R.id.nav_favorites)
+        activity.tap(0, R.id.playPause)
+        assertEquals(R.raw.loud_siren, shadowOf(MediaPlayerManager.player).sourceResId)
+        controller.pause()
+        assertFalse(MediaPlayerManager.player.isPlaying)
+
+        MediaPlayerManager.play(activity, ToneModel("#000000", "#FFFFFF", "", "Gone", "gone.mp3", "00:01"), 0)
         assertFalse(MediaPlayerManager.player.isPlaying)
     }
 
