@@ -1,7 +1,6 @@
 package com.renvolor.loud
 
 import android.content.Intent
-import android.content.IntentFilter
 import android.media.AudioManager
 import android.view.Gravity
 import android.widget.TextView

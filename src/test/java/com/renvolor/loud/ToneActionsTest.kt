@@ -44,7 +44,8 @@ class ToneActionsTest {
 
     private fun MainActivity.raw(id: Int) = resources.openRawResource(id).use { it.readBytes() }
 
-    private fun MainActivity.sharedStream(): Uri {
+    /** Checks the chooser that share started and returns the bytes behind its stream. */
+    private fun MainActivity.sharedBytes(): ByteArray {
         val chooser = shadowOf(this).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("Share Sound File", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
@@ -52,7 +53,9 @@ class ToneActionsTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("audio/mp3", send.type)
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        return send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.renvolor.loud.fileprovider", stream.authority)
+        return contentResolver.openInputStream(stream)!!.use { it.readBytes() }
     }
 
     /** Checks what the last MediaStore insert held and the bytes written behind it, and returns its URI. */
@@ -76,10 +79,7 @@ class ToneActionsTest {
         val activity = startMain().get()
         shadowOf(activity.application).grantPermissions(storage)
         activity.overflow(1, R.id.share)
-        val stream = activity.sharedStream()
-        assertEquals("com.renvolor.loud.fileprovider", stream.authority)
-        val bytes = activity.contentResolver.openInputStream(stream)!!.use { it.readBytes() }
-        assertTrue(activity.raw(R.raw.loud_siren).contentEquals(bytes))
+        assertTrue(activity.raw(R.raw.loud_siren).contentEquals(activity.sharedBytes()))
     }
 
     @Test
@@ -114,8 +114,7 @@ class ToneActionsTest {
         shadowOf(activity.application).grantPermissions(storage)
         activity.onRequestPermissionsResult(100, arrayOf(storage), intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
-        val bytes = activity.contentResolver.openInputStream(activity.sharedStream())!!.use { it.readBytes() }
-        assertTrue(activity.raw(R.raw.soft_chime).contentEquals(bytes))
+        assertTrue(activity.raw(R.raw.soft_chime).contentEquals(activity.sharedBytes()))
     }
 
     @Test
