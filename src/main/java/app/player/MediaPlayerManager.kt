@@ -44,7 +44,7 @@ object MediaPlayerManager {
                         listener!!.onComplete()
                 }
 
-                player.prepareAsync()
+                player.start()
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -1,8 +1,10 @@
 package com.renvolor.loud
 
 import android.media.AudioManager
+import android.view.View
 import app.player.MediaPlayerManager
 import app.tone.ToneModel
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
@@ -35,6 +39,14 @@ class PlaybackTest {
         assertEquals(1, activity.adapter.selectedPosition)
         assertEquals(listOf(false, true, false, false), activity.adapter.models.map { it.playing })
         assertEquals(listOf(R.drawable.play_tone, R.drawable.pause_tone, R.drawable.play_tone, R.drawable.play_tone), icons(activity))
+    }
+
+    /** MediaPlayer.create has prepared the tone already: the tap itself starts it, with no second preparation. */
+    @Test
+    fun aTappedToneIsPlayingOnceTheTapIsHandled() {
+        val activity = startMain().get()
+        activity.row(0).findViewById<View>(R.id.playPause).performClick()
+        assertTrue(MediaPlayerManager.player.isPlaying)
     }
 
     @Test
@@ -65,6 +77,8 @@ class PlaybackTest {
         controller.pause()
         assertFalse(MediaPlayerManager.player.isPlaying)
 
+        // As on a device, a tone with no raw resource (id 0) cannot be opened.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://${activity.packageName}/0"), IOException("no such tone"))
         MediaPlayerManager.play(activity, ToneModel("#000000", "#FFFFFF", "", "Gone", "gone.mp3", "00:01"), 0)
         assertFalse(MediaPlayerManager.player.isPlaying)
     }
