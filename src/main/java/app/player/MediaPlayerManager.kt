@@ -27,7 +27,9 @@ object MediaPlayerManager {
             context.packageName
         )
         try {
+            val previous = player
             player = MediaPlayer.create(context, resId)
+            previous.release()
             try {
                 player.setOnPreparedListener {
                     it.start()

@@ -47,7 +47,7 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
 
         inputStream = context.resources.openRawResource(resId)
         // Append is false, so an earlier copy of the same tone is overwritten.
-        outputStream = FileOutputStream(postsOutputFilePath, false)
+        outputStream = try { FileOutputStream(postsOutputFilePath, false) } catch (e: IOException) { inputStream.close(); throw e }
 
         val buffer = ByteArray(1024)
         var length: Int
@@ -64,12 +64,15 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
         }
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
+        Toast.makeText(context, "Error 3", Toast.LENGTH_SHORT).show()
+        return false
     } catch (e: IOException) {
         e.printStackTrace()
+        Toast.makeText(context, "Error 3", Toast.LENGTH_SHORT).show()
+        return false
     }
 
-    // The copy's exceptions are only logged. This check decides whether to continue, so a file
-    // left from an earlier copy also passes.
+    // A failed copy returns above, so a file found here is the one just copied.
     val copiedFile = if (File(postsOutputFilePath).exists()) {
         Log.e("tag", "copied")
         File(postsOutputFilePath)
@@ -194,6 +197,10 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
                 )
                 val newUri = context.contentResolver.insert(uri, values)
                 Log.e("tag", "newUri: $newUri")
+                if (newUri == null) {
+                    Toast.makeText(context, "Error 1", Toast.LENGTH_SHORT).show()
+                    return false
+                }
                 // The new URI becomes the default for the given type.
                 RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri)
                 val ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)

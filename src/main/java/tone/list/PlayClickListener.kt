@@ -17,8 +17,8 @@ class PlayClickListener(
             AlphaResetRunnable(view), 100
         )
 
-        // A new callback object is made on each click, so removeListener here cannot remove a
-        // callback added by an earlier click.
+        // A new callback object is made on each click; the adapter keeps the last one added, so
+        // removeListener takes out the callback of an earlier click.
         val completionCallback = object : MediaPlayerManager.CompletionCallback {
             override fun onComplete() {
                 adapter.models[position].playing = false
@@ -34,7 +34,7 @@ class PlayClickListener(
         if (!adapter.models[position].playing) {
             adapter.selectedPosition = -1
             MediaPlayerManager.pause()
-            MediaPlayerManager.removeListener(completionCallback)
+            MediaPlayerManager.removeListener(adapter.completionCallback)
         } else {
             // Only one row shows as playing: the previously selected row is reset before this one
             // starts.
@@ -43,7 +43,7 @@ class PlayClickListener(
             }
             // Stops any current playback before starting the new tone.
             MediaPlayerManager.stop()
-            MediaPlayerManager.removeListener(completionCallback)
+            MediaPlayerManager.removeListener(adapter.completionCallback)
             adapter.selectedPosition = position
             MediaPlayerManager.play(
                 context = adapter.context,
@@ -51,6 +51,7 @@ class PlayClickListener(
                 pos = position
             )
             MediaPlayerManager.addListener(completionCallback)
+            adapter.completionCallback = completionCallback
         }
 
         adapter.notifyDataSetChanged()

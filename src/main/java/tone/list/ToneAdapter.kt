@@ -43,6 +43,10 @@ class ToneAdapter(
      */
     private var pendingAction: String = ""
     private var selectedModel: ToneModel? = null;
+    /** Added by the last tap that started a tone, so the next tap can remove it. */
+    var completionCallback: MediaPlayerManager.CompletionCallback? = null
+    /** The permission receivers still registered, released when the adapter leaves its list. */
+    private val receivers = ArrayList<BroadcastReceiver>()
 
     init {
         Log.e("tag", "HomeAdapter")
@@ -60,8 +64,9 @@ class ToneAdapter(
                     setAsRingTone(selectedModel)
                 }
                 context.unregisterReceiver(this)
+                receivers.remove(this)
             }
-        }, IntentFilter("StoragePermissionGranted"))
+        }.also { receivers.add(it) }, IntentFilter("StoragePermissionGranted"))
 
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -76,8 +81,14 @@ class ToneAdapter(
                     setAsRingTone(selectedModel)
                 }
                 context.unregisterReceiver(this)
+                receivers.remove(this)
             }
-        }, IntentFilter("TonePermissionGranted"))
+        }.also { receivers.add(it) }, IntentFilter("TonePermissionGranted"))
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        for (receiver in receivers) context.unregisterReceiver(receiver)
+        receivers.clear()
     }
 
     override fun getItemCount(): Int {
@@ -188,8 +199,8 @@ class ToneAdapter(
 
         Log.e("tag", "" + keyword)
 
-        // The query is lowercased with the English locale but titles with the default locale, so
-        // matches can differ under locales such as Turkish.
+        // The query and the titles are both lowercased with the English locale, so matches do not
+        // depend on the device locale, such as Turkish.
         val lowerCaseQuery = keyword.lowercase(Locale.ENGLISH)
         // Keep a copy of the full list the first time a filter is applied
         if (tempModels.size == 0) {
@@ -201,7 +212,7 @@ class ToneAdapter(
             models.addAll(tempModels)
         } else {
             for (model in tempModels) {
-                if (model.title.lowercase(Locale.getDefault())
+                if (model.title.lowercase(Locale.ENGLISH)
                         .contains(lowerCaseQuery))
                     models.add(model)
             }
@@ -284,7 +295,7 @@ class ToneAdapter(
                     context.packageName
                 )
                 val inputStream = context.resources.openRawResource(rawResourceId)
-                val outputStream = FileOutputStream(tm)
+                val outputStream = try { FileOutputStream(tm) } catch (e: IOException) { inputStream.close(); throw e }
 
                 val buffer = ByteArray(1024)
                 var length: Int
@@ -300,11 +311,12 @@ class ToneAdapter(
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
-            // Copy failures are only printed, so sharing proceeds only if a file exists at the
-            // target path, which may be one left by an earlier copy.
+            // A failed copy returns above, so a file at the target path is the one just copied.
             var f: File? = null
             val rr = File(tm)
             if (rr.exists()) {

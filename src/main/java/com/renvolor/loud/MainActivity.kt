@@ -259,6 +259,11 @@ class MainActivity : AppCompatActivity(),
         super.onDestroy()
         unregisterReceiver(storagePermissionReceiver)
         unregisterReceiver(tonePermissionReceiver)
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            audioManager?.abandonAudioFocusRequest(audioFocusRequest!!)
+        } else {
+            audioManager?.abandonAudioFocus(this)
+        }
     }
 
     override fun onRequestPermissionsResult(

@@ -300,10 +300,16 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         // Stops the progress ticks before stopping the player so no tick reads a stopped player.
         resetProgress();
         MediaPlayerManager.stop();
+        playPauseIcon.setImageResource(R.drawable.play_tone);
         // Show the loaded interstitial when leaving the player
         interstitialAd?.show(this);
         // Unregisters the listener added in onCreate so the manager no longer calls back into this
-        // activity.
+        // activity; onRestart adds it back.
         MediaPlayerManager.removeListener(playerListener);
+    }
+
+    override fun onRestart() {
+        super.onRestart();
+        MediaPlayerManager.addListener(playerListener!!);
     }
 }

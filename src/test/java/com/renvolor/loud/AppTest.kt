@@ -40,6 +40,7 @@ class AppTest {
         controller.pause().stop().destroy()
         assertEquals(0, receiversFor(activity, "GetStoragePermission"))
         assertEquals(0, receiversFor(activity, "GetTonePermission"))
+        assertEquals(activity.audioFocusRequest, shadowOf(audio).lastAbandonedAudioFocusRequest)
     }
 
     @Test
@@ -66,6 +67,9 @@ class AppTest {
         assertTrue(activity.onSupportNavigateUp())
         idle(1000)
         assertEquals(R.id.nav_home, navController.currentDestination!!.id)
+        // Only the list now shown listens for permission results.
+        assertEquals(1, receiversFor(activity, "StoragePermissionGranted"))
+        assertEquals(1, receiversFor(activity, "TonePermissionGranted"))
     }
 
     @Test

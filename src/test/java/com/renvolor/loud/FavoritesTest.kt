@@ -4,6 +4,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import androidx.navigation.Navigation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,13 @@ class FavoritesTest {
         assertEquals(PorterDuffColorFilter(primary, PorterDuff.Mode.SRC_IN), heart.colorFilter)
 
         activity.open(R.id.nav_favorites)
+        assertEquals(listOf("Loud Bell", "Loud Siren", "Beep Alarm"), activity.shownTitles())
+
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        navController.navigate(R.id.nav_player)
+        idle(1000)
+        navController.popBackStack()
+        idle(1000)
         assertEquals(listOf("Loud Bell", "Loud Siren", "Beep Alarm"), activity.shownTitles())
     }
 

@@ -23,6 +23,7 @@ class PlaybackTest {
     fun playPauseAndSwitchFromTheList() {
         val activity = startMain().get()
         activity.tap(0, R.id.playPause)
+        val first = MediaPlayerManager.player
         assertTrue(MediaPlayerManager.playing)
         assertTrue(MediaPlayerManager.player.isPlaying)
         assertEquals(R.raw.loud_bell, shadowOf(MediaPlayerManager.player).sourceResId)
@@ -36,6 +37,7 @@ class PlaybackTest {
         activity.tap(0, R.id.playPause)
         activity.tap(1, R.id.playPause)
         assertEquals(R.raw.loud_siren, shadowOf(MediaPlayerManager.player).sourceResId)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
         assertEquals(1, activity.adapter.selectedPosition)
         assertEquals(listOf(false, true, false, false), activity.adapter.models.map { it.playing })
         assertEquals(listOf(R.drawable.play_tone, R.drawable.pause_tone, R.drawable.play_tone, R.drawable.play_tone), icons(activity))

@@ -47,5 +47,11 @@ class SearchTest {
         assertEquals(-1, activity.adapter.selectedPosition)
         assertFalse(activity.adapter.models.any { it.playing })
         assertEquals(R.drawable.play_tone, activity.row(0).imageOf(R.id.playPause))
+
+        // Only this tap's callback is left to run when the tone ends.
+        activity.tap(0, R.id.playPause)
+        idle(3500)
+        assertFalse(activity.adapter.models[0].playing)
+        assertEquals(R.drawable.play_tone, activity.row(0).imageOf(R.id.playPause))
     }
 }

@@ -118,5 +118,11 @@ class TonePlayerTest {
         assertFalse(MediaPlayerManager.listeners.contains(player.playerListener))
         assertNull(player.interstitialAd)
         assertNull(shadowOf(player).nextStartedActivity)
+
+        controller.restart().resume()
+        player.press(R.id.playPause)
+        idle(3100)
+        assertEquals("Soft Chime", player.text(R.id.title))
+        assertEquals(R.raw.soft_chime, playingRaw())
     }
 }

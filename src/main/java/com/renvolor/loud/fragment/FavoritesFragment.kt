@@ -40,6 +40,7 @@ class FavoritesFragment : Fragment() {
     // Unregisters the receiver registered in onActivityCreated, so each view lifetime registers
     // and releases it once.
     activity!!.unregisterReceiver(searchReceiver)
+    recyclerView!!.adapter = null
   }
 
   override fun onDestroy() {
@@ -51,7 +52,10 @@ class FavoritesFragment : Fragment() {
     Log.e("tag","pause")
     // Stops playback when the fragment pauses, so a tone does not keep sounding after the list
     // leaves the foreground.
-    if (MediaPlayerManager.playing) MediaPlayerManager.stop()
+    if (MediaPlayerManager.playing) {
+      MediaPlayerManager.stop()
+      adapter!!.run { if (selectedPosition != -1) models[selectedPosition].playing = false; selectedPosition = -1; notifyDataSetChanged() }
+    }
   }
 
   override fun onStop() {
@@ -75,6 +79,7 @@ class FavoritesFragment : Fragment() {
     // Registration here is paired with unregistration in onDestroyView.
     activity!!.registerReceiver(searchReceiver, IntentFilter("SearchTone"))
     // Keeps only the items whose title isFavorite reports true, in the order u.J() returns them.
+    tracks.clear()
     for (item in u.J()) {
       val item2 = context!!.isFavorite(item.title)
       if (item2) tracks.add(item)

@@ -39,6 +39,7 @@ class HomeFragment : Fragment() {
     super.onDestroyView()
     // Releases the receiver registered in onActivityCreated once per view lifetime.
     activity!!.unregisterReceiver(searchReceiver)
+    recyclerView!!.adapter = null
   }
 
   override fun onDestroy() {
@@ -49,7 +50,10 @@ class HomeFragment : Fragment() {
     super.onPause()
     Log.e("tag","pause")
     // Stops any playing tone when the fragment pauses.
-    if (MediaPlayerManager.playing) MediaPlayerManager.stop()
+    if (MediaPlayerManager.playing) {
+      MediaPlayerManager.stop()
+      adapter!!.run { if (selectedPosition != -1) models[selectedPosition].playing = false; selectedPosition = -1; notifyDataSetChanged() }
+    }
   }
 
   override fun onStop() {
