@@ -3,7 +3,7 @@ package tone.list
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import b.w.u
+import app.tone.ToneCatalogue
 import com.renvolor.loud.TonePlayer
 
 class OpenPlayerClickListener(
@@ -13,9 +13,9 @@ class OpenPlayerClickListener(
 
     override fun onClick(view: View) {
 
-        // Looks up the tone's index in the full list from u.J(), since position only indexes the
-        // possibly filtered list.
-        val tones = u.J()
+        // Looks up the tone's index in the full list from ToneCatalogue.tones(), since position only
+        // indexes the possibly filtered list.
+        val tones = ToneCatalogue.tones()
 
         // Index of the tapped tone within the full tone list
         var index = 0

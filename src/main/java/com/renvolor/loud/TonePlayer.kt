@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import b.w.u
+import app.tone.ToneCatalogue
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -254,7 +254,7 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
             }
         })
 
-        models = u.J();
+        models = ToneCatalogue.tones();
         // Opens on the track index passed by the caller, or the first track if none is given.
         currentIndex = this.intent.getIntExtra("index", 0);
 

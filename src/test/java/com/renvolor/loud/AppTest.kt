@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.Navigation
-import b.w.u
+import app.tone.ToneCatalogue
 import org.acra.ACRA
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +31,7 @@ class AppTest {
         val activity = controller.get()
         assertTrue(activity.application is MyApp)
         assertNotNull(ACRA.getErrorReporter())
-        assertEquals(u.J().map { it.title }, activity.shownTitles())
+        assertEquals(ToneCatalogue.tones().map { it.title }, activity.shownTitles())
         assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg.contains("No ad available") })
         val audio = activity.getSystemService(AudioManager::class.java)
         assertNotNull(shadowOf(audio).lastAudioFocusRequest)

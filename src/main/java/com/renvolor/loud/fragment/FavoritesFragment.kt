@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.w.u
+import app.tone.ToneCatalogue
 import com.renvolor.loud.R
 import tone.list.ToneAdapter
 import app.tone.ToneModel
@@ -78,9 +78,10 @@ class FavoritesFragment : Fragment() {
     super.onActivityCreated(savedInstanceState)
     // Registration here is paired with unregistration in onDestroyView.
     activity!!.registerReceiver(searchReceiver, IntentFilter("SearchTone"))
-    // Keeps only the items whose title isFavorite reports true, in the order u.J() returns them.
+    // Keeps only the items whose title isFavorite reports true, in the order ToneCatalogue.tones()
+    // returns them.
     tracks.clear()
-    for (item in u.J()) {
+    for (item in ToneCatalogue.tones()) {
       val item2 = context!!.isFavorite(item.title)
       if (item2) tracks.add(item)
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.w.u
+import app.tone.ToneCatalogue
 import com.renvolor.loud.R
 import tone.list.ToneAdapter
 import app.tone.ToneModel
@@ -72,8 +72,8 @@ class HomeFragment : Fragment() {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     activity!!.registerReceiver(searchReceiver, IntentFilter("SearchTone"))
-    // Replaces the list outright with u.J(), with no favorites filter.
-    tracks = u.J()
+    // Replaces the list outright with ToneCatalogue.tones(), with no favorites filter.
+    tracks = ToneCatalogue.tones()
 
     // The adapter gets the hosting activity as its context.
     adapter = ToneAdapter(activity!!, tracks, ArrayList())
