@@ -3,7 +3,7 @@ package app.util
 import androidx.navigation.ui.AppBarConfiguration
 import app.util.context.AbstractContextElement
 import app.util.context.CombineOp
-import app.util.context.Context2
+import app.util.context.CoroutineContext
 import app.util.context.EmptyContext
 import app.util.context.Interceptor
 import app.util.progression.IntProgressionImpl
@@ -16,17 +16,17 @@ import org.junit.Test
 import tone.playback.BooleanFunctionAdapter
 
 class UtilTest {
-    private object KeyA : Context2.Key<Named>
-    private object KeyB : Context2.Key<Named>
-    private object Missing : Context2.Key<Named>
-    private class Named(key: Context2.Key<*>) : AbstractContextElement(key)
+    private object KeyA : CoroutineContext.Key<Named>
+    private object KeyB : CoroutineContext.Key<Named>
+    private object Missing : CoroutineContext.Key<Named>
+    private class Named(key: CoroutineContext.Key<*>) : AbstractContextElement(key)
     private class Intercepting : AbstractContextElement(Interceptor), Interceptor
 
     private val a = Named(KeyA)
     private val b = Named(KeyB)
     private val i = Intercepting()
 
-    private fun elements(context: Context2) = context.fold(listOf<Context2.Element>()) { acc, e -> acc + e }
+    private fun elements(context: CoroutineContext) = context.fold(listOf<CoroutineContext.Element>()) { acc, e -> acc + e }
 
     @Test
     fun plusKeepsOneElementPerKeyWithTheInterceptorLast() {

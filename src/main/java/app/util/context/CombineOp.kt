@@ -1,8 +1,8 @@
 package app.util.context
 
-object CombineOp : Function2<Context2, Context2.Element, Context2> {
+object CombineOp : Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
 
-    override fun invoke(acc: Context2, element: Context2.Element): Context2 {
+    override fun invoke(acc: CoroutineContext, element: CoroutineContext.Element): CoroutineContext {
 
         // A new element replaces any earlier element with the same key.
         val removed = acc.minusKey(element.key)

@@ -5,12 +5,12 @@ import java.io.Serializable
 /**
  * Identity for combining. fold returns initial, get is always null, and minusKey returns itself.
  */
-object EmptyContext : Context2, Serializable {
-    override fun <E : Context2.Element> get(key: Context2.Key<E>): E? = null
+object EmptyContext : CoroutineContext, Serializable {
+    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = null
 
-    override fun <R> fold(initial: R, operation: (R, Context2.Element) -> R): R = initial
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R = initial
 
-    override fun minusKey(key: Context2.Key<*>): Context2 = this
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = this
 
     override fun hashCode(): Int = 0
 

@@ -1,10 +1,10 @@
 package app.util.context
 
-interface Interceptor : Context2.Element {
+interface Interceptor : CoroutineContext.Element {
 
     /**
      * The companion is the key, so ctx[Interceptor] looks up the interceptor.
      */
-    companion object InterceptorKey : Context2.Key<Interceptor>
+    companion object InterceptorKey : CoroutineContext.Key<Interceptor>
 
 }

@@ -6,7 +6,7 @@ internal abstract class IntProgressionIterator : MutableIterator<Int> {
 
     override fun next() : Int {
         // Every subclass must be an IntProgressionImpl, or this cast throws.
-        val progression = (this) as IntProgressionImpl
+        val progression = this as IntProgressionImpl
         val value = progression.nextValue
         // The final element is returned once, then hasMore blocks it. For 1..3 step 1 the values
         // are 1, 2, 3, then NoSuchElementException.

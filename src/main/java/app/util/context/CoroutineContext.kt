@@ -4,17 +4,17 @@ package app.util.context
  * A context holds at most one element per key. Adding an element drops any existing element with
  * the same key.
  */
-interface Context2 {
+interface CoroutineContext {
 
     operator fun <E: Element> get(key: Key<E>): E?
 
     fun <R> fold(initial: R, operation: (R, Element) -> R): R
 
-    fun minusKey(key: Key<*>): Context2
+    fun minusKey(key: Key<*>): CoroutineContext
 
     interface Key<E : Element>
 
-    interface Element : Context2 {
+    interface Element : CoroutineContext {
         val key: Key<*>
 
         /**
@@ -26,7 +26,7 @@ interface Context2 {
 
         object ElementCombiner {
             // folds every element of the given context onto this element
-            fun combine(element: Element, context: Context2): Context2 =
+            fun combine(element: Element, context: CoroutineContext): CoroutineContext =
                 if (context === EmptyContext) element else context.fold(element, CombineOp)
         }
     }
