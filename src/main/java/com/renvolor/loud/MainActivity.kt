@@ -20,6 +20,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
+import android.view.inputmethod.EditorInfo
 import android.widget.SearchView
 import android.widget.Toast
 
@@ -112,7 +113,7 @@ class MainActivity : AppCompatActivity(),
      */
     private val tonePermissionReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val builder =
                     AlertDialog.Builder(this@MainActivity)
                 builder.setCancelable(true)
@@ -141,15 +142,13 @@ class MainActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val adRequest: AdRequest
-
         // Initialization runs without waiting for its callback; the banner and interstitial loads
         // below are issued right after it.
         MobileAds.initialize(this) {}
 
         adView = findViewById(R.id.adView)
 
-        adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
 
         // The loaded interstitial is only logged and never kept or shown.
@@ -193,7 +192,7 @@ class MainActivity : AppCompatActivity(),
         registerReceiver(tonePermissionReceiver, IntentFilter("GetTonePermission"))
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager?
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Delayed focus gain is accepted, so a later grant arrives through onAudioFocusChange
             // with a positive value.
             audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(
@@ -227,8 +226,7 @@ class MainActivity : AppCompatActivity(),
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val searchMenuItem = menu.findItem(R.id.search)
         val searchView = searchMenuItem.actionView as SearchView
-        // 6 is the IME action value for "done" on the keyboard.
-        searchView.imeOptions = 6
+        searchView.imeOptions = EditorInfo.IME_ACTION_DONE
         searchView.queryHint = "Search tone..."
         // Expanded at once and kept expanded, so the search field is always open in the toolbar.
         searchView.isIconified = false
@@ -259,7 +257,7 @@ class MainActivity : AppCompatActivity(),
         super.onDestroy()
         unregisterReceiver(storagePermissionReceiver)
         unregisterReceiver(tonePermissionReceiver)
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioManager?.abandonAudioFocusRequest(audioFocusRequest!!)
         } else {
             audioManager?.abandonAudioFocus(this)
@@ -279,8 +277,8 @@ class MainActivity : AppCompatActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                val killIntent = Intent("StoragePermissionGranted")
-                sendBroadcast(killIntent)
+                val grantedIntent = Intent("StoragePermissionGranted")
+                sendBroadcast(grantedIntent)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -291,12 +289,12 @@ class MainActivity : AppCompatActivity(),
         //In onResume() after user selection of write settings permissions.
         if (awaitingWriteSettings) {
             awaitingWriteSettings = false
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The settings screen returns no result, so the permission is read again here; a
                 // denial sends nothing.
                 if (Settings.System.canWrite(this)) {
-                    val killIntent = Intent("TonePermissionGranted")
-                    sendBroadcast(killIntent)
+                    val grantedIntent = Intent("TonePermissionGranted")
+                    sendBroadcast(grantedIntent)
                 }
             }
         }
