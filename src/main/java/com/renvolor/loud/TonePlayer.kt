@@ -50,7 +50,7 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
     var playing = false;
 
     lateinit var adView : AdView;
-    var interstitialAd = null as InterstitialAd?;
+    var interstitialAd: InterstitialAd? = null;
     var logTag = "MainActivity";
 
     var models = ArrayList<ToneModel>()
@@ -176,7 +176,6 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         val milliseconds : Long = progress.toLong();
         val seconds = milliseconds / 1000 % 60
         val minutes = milliseconds / (1000 * 60) % 60
-        val hours = milliseconds / (1000 * 60 * 60) % 24
         val min = String.format("%02d", minutes)
         val sec = String.format("%02d", seconds)
         timePassedText.text = min + ":" + sec;
@@ -235,9 +234,8 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
 
         MobileAds.initialize(this, InitListener)
 
-        adView = findViewById(R.id.adView) as AdView;
-        val builder = AdRequest.Builder();
-        val adRequest = builder.build();
+        adView = findViewById(R.id.adView);
+        val adRequest = AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // The interstitial is kept only once it loads; on failure it stays null and onStop shows
@@ -258,19 +256,19 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         // Opens on the track index passed by the caller, or the first track if none is given.
         currentIndex = this.intent.getIntExtra("index", 0);
 
-        titleText = findViewById(R.id.title) as TextView;
-        heartIcon = findViewById(R.id.heart) as ImageView;
-        albumImage = findViewById(R.id.image) as ImageView;
-        seekBar = findViewById(R.id.seekbar) as SeekBar;
-        timePassedText = findViewById(R.id.timePassed) as TextView;
-        totalDurationText = findViewById(R.id.totalDuration) as TextView;
-        previousButton = findViewById(R.id.previous) as ViewGroup;
-        repeatButton = findViewById(R.id.repeat) as ViewGroup;
-        repeatIcon = findViewById(R.id.repeatImg) as ImageView;
-        playPauseButton = findViewById(R.id.playPause) as ViewGroup;
-        playPauseIcon = findViewById(R.id.playPauseImg) as ImageView;
-        stopButton = findViewById(R.id.stop) as ViewGroup;
-        nextButton = findViewById(R.id.next) as ViewGroup;
+        titleText = findViewById(R.id.title);
+        heartIcon = findViewById(R.id.heart);
+        albumImage = findViewById(R.id.image);
+        seekBar = findViewById(R.id.seekbar);
+        timePassedText = findViewById(R.id.timePassed);
+        totalDurationText = findViewById(R.id.totalDuration);
+        previousButton = findViewById(R.id.previous);
+        repeatButton = findViewById(R.id.repeat);
+        repeatIcon = findViewById(R.id.repeatImg);
+        playPauseButton = findViewById(R.id.playPause);
+        playPauseIcon = findViewById(R.id.playPauseImg);
+        stopButton = findViewById(R.id.stop);
+        nextButton = findViewById(R.id.next);
 
         heartIcon.setOnClickListener(this);
         previousButton.setOnClickListener(this);
