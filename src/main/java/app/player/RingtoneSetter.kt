@@ -31,11 +31,11 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
 
     // The raw resource is copied to "<app external files>/iRingTones/<fileName>", because
     // MediaStore needs a real file path and size.
-    var postsOutputFilePath = context.getExternalFilesDir("iRingTones").toString() + "/" + toneModel.fileName
+    var outputFilePath = context.getExternalFilesDir("iRingTones").toString() + "/" + toneModel.fileName
     var inputStream: InputStream
     var outputStream: FileOutputStream
 
-    Log.e("log", "path: $postsOutputFilePath")
+    Log.e("log", "path: $outputFilePath")
 
     try {
 
@@ -47,7 +47,7 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
 
         inputStream = context.resources.openRawResource(resId)
         // Append is false, so an earlier copy of the same tone is overwritten.
-        outputStream = try { FileOutputStream(postsOutputFilePath, false) } catch (e: IOException) { inputStream.close(); throw e }
+        outputStream = try { FileOutputStream(outputFilePath, false) } catch (e: IOException) { inputStream.close(); throw e }
 
         val buffer = ByteArray(1024)
         var length: Int
@@ -73,9 +73,9 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
     }
 
     // A failed copy returns above, so a file found here is the one just copied.
-    val copiedFile = if (File(postsOutputFilePath).exists()) {
+    val copiedFile = if (File(outputFilePath).exists()) {
         Log.e("tag", "copied")
-        File(postsOutputFilePath)
+        File(outputFilePath)
     } else {
         null
     }
@@ -143,12 +143,11 @@ fun setAsRingtoneOrNotification(context: Context, toneModel: ToneModel, type: In
 
                 try {
 
-                    val length = fileSize
                     // The whole file is read into one buffer of fileSize bytes, then written in a
                     // single call.
-                    val buffer = ByteArray(length)
+                    val buffer = ByteArray(fileSize)
                     val bins = BufferedInputStream(FileInputStream(copiedFile))
-                    bins.read(buffer, 0, length)
+                    bins.read(buffer, 0, fileSize)
                     bins.close()
 
                     out!!.write(buffer)

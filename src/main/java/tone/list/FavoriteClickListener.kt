@@ -17,11 +17,11 @@ class FavoriteClickListener(
             AlphaResetRunnable(view), 100
         )
 
-        val tone = adapter.context
+        val favorite = adapter.context
             .getSharedPreferences("iRingTones", Context.MODE_PRIVATE)
             .getBoolean(adapter.models[position].title, false)
         // Flips the favorite flag stored under the tone's title.
-        if (!tone) {
+        if (!favorite) {
             adapter.context
                 .getSharedPreferences("iRingTones", Context.MODE_PRIVATE)
                 .edit()

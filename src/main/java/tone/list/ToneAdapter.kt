@@ -119,13 +119,12 @@ class ToneAdapter(
             h.thumbnail.setImageResource(R.drawable.icon)
         }
         h.titleView.text = models[position].title
-        val string = "Duration: ${models[position].duration}"
-        h.durationView.text = string
+        h.durationView.text = "Duration: ${models[position].duration}"
 
-        val tone = models[position].title
+        val title = models[position].title
         // Favorites are keyed by title, so two tones with the same title share one favorite flag.
         val prefs = context.getSharedPreferences("iRingTones", Context.MODE_PRIVATE)
-        val isFavorite = prefs.getBoolean(tone, false)
+        val isFavorite = prefs.getBoolean(title, false)
 
         if (isFavorite) {
             h.favoriteButton.setImageResource(R.drawable.heart2)
@@ -164,7 +163,7 @@ class ToneAdapter(
         )
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, vi: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.tone_item, parent, false)
         return ToneViewHolder(v)
     }
@@ -282,9 +281,9 @@ class ToneAdapter(
         } else if (selectedModel != null) {
 
             // Copy the raw resource to external storage so it can be shared
-            val tm = "${context.getExternalFilesDir(null)}/${selectedModel.fileName}"
+            val path = "${context.getExternalFilesDir(null)}/${selectedModel.fileName}"
 
-            Log.e("log", "path: $tm")
+            Log.e("log", "path: $path")
 
             try {
                 // The raw resource name is the file name up to the first dot, so "tone.mp3"
@@ -295,7 +294,7 @@ class ToneAdapter(
                     context.packageName
                 )
                 val inputStream = context.resources.openRawResource(rawResourceId)
-                val outputStream = try { FileOutputStream(tm) } catch (e: IOException) { inputStream.close(); throw e }
+                val outputStream = try { FileOutputStream(path) } catch (e: IOException) { inputStream.close(); throw e }
 
                 val buffer = ByteArray(1024)
                 var length: Int
@@ -318,10 +317,10 @@ class ToneAdapter(
             }
             // A failed copy returns above, so a file at the target path is the one just copied.
             var f: File? = null
-            val rr = File(tm)
-            if (rr.exists()) {
+            val copiedFile = File(path)
+            if (copiedFile.exists()) {
                 Log.e("tag", "copied")
-                f = rr
+                f = copiedFile
             }
 
 
@@ -329,9 +328,9 @@ class ToneAdapter(
 
                 // The authority must match the FileProvider declared in the manifest as
                 // packageName plus ".fileprovider".
-                val component = context.packageName + ".fileprovider"
+                val authority = context.packageName + ".fileprovider"
                 val contentUri =
-                    FileProvider.getUriForFile(context.applicationContext, component, it)
+                    FileProvider.getUriForFile(context.applicationContext, authority, it)
                 Log.e("tag", "uri: " + contentUri.toString())
 
                 val intent = Intent(Intent.ACTION_SEND)

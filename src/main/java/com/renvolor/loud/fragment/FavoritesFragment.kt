@@ -82,8 +82,7 @@ class FavoritesFragment : Fragment() {
     // returns them.
     tracks.clear()
     for (item in ToneCatalogue.tones()) {
-      val item2 = context!!.isFavorite(item.title)
-      if (item2) tracks.add(item)
+      if (context!!.isFavorite(item.title)) tracks.add(item)
     }
 
     adapter = ToneAdapter(context!!, tracks, ArrayList())

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.renvolor.loud.R
 
@@ -19,9 +18,7 @@ class PlayerFragment : Fragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val root = inflater.inflate(R.layout.fragment_player, container, false)
-    val textView: TextView = root.findViewById(R.id.text_home)
-    return root
+    return inflater.inflate(R.layout.fragment_player, container, false)
   }
 
   override fun onDestroy() {
